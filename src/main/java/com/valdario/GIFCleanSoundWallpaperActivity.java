@@ -91,7 +91,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			
 			// The map value is unboxed to int, so a sound name that is not a key throws
 			// NullPointerException here.
-			soundResId = UIApplication.sounds.get(soundName);
+			soundResId = UIApplication.soundResources.get(soundName);
 			
 			mediaPlayer = MediaPlayer.create(getApplicationContext(), soundResId);
 			
@@ -273,7 +273,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				volume = preferences.getFloat("volume", 1f);
 				soundOption = preferences.getString("optionSound", getString(R.string.firstSound));
 				
-				soundResId = UIApplication.sounds.get(soundOption);
+				soundResId = UIApplication.soundResources.get(soundOption);
 				
 				if(mediaPlayer != null){
 					
@@ -343,7 +343,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				Bitmap settingsBitmap;
 				settingsBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.settings_icon);
    			   RainDrop settings = new RainDrop(settingsBitmap);
-   	   			settings.setTeleporting(false);
+   	   			settings.setRandomPosition(false);
    	   			settings.setMovement(false, 0, 0, 5f, 55f, true);
    	   			settings.setFading(false, 5000, 180, 1);
 	   			settings.setScaling(false, 5000, 1f, 0);
@@ -709,10 +709,10 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			for(int i=0;i<elements.size();i++)
 			{
 	
-				if(elements.get(i).teleports)
+				if(elements.get(i).blinking)
 				{
 					//When the delay has run out, the element jumps to a random place
-					if(elements.get(i).delayLeft <= 0)
+					if(elements.get(i).blinkTimer <= 0)
 					{
 						// The bound keeps the scaled bitmap fully inside the surface. A 1080 pixel
 						// surface and a 100 pixel bitmap at scale 1.5 give x in 0..929. nextInt
@@ -720,21 +720,21 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 						elements.get(i).x = random.nextInt((int) (surfaceWidth-elements.get(i).scale*elements.get(i).bitmap.getWidth()));
 						elements.get(i).y = random.nextInt((int) (maxHeight-elements.get(i).scale*elements.get(i).bitmap.getHeight()));
 						//We reload the delay
-						elements.get(i).delayLeft = elements.get(i).delay;
+						elements.get(i).blinkTimer = elements.get(i).blinkInterval;
 					}
 			
 					// Counts down 20 per frame to match the 20 ms repost. A delay of 1000
 					// teleports about every 50 frames.
-					elements.get(i).delayLeft -= 20;
+					elements.get(i).blinkTimer -= 20;
 			
 					//we go to next object in the list
 					continue;
 				}
 				
-					if(elements.get(i).moves){
+					if(elements.get(i).moving){
 						//Move along the element's angle
-						float x = (float) Math.cos(elements.get(i).angle*(Math.PI/180))*elements.get(i).speed;
-						float y = (float) Math.sin(elements.get(i).angle*(Math.PI/180))*elements.get(i).speed;
+						float x = (float) Math.cos(elements.get(i).direction*(Math.PI/180))*elements.get(i).speed;
+						float y = (float) Math.sin(elements.get(i).direction*(Math.PI/180))*elements.get(i).speed;
 						elements.get(i).x+= x;
 						elements.get(i).y+= y;
 						//If we should reposition some element
@@ -760,10 +760,10 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 								}
 							}
 							//Back to the start values
-							elements.get(i).rotation = elements.get(i).startRotation;
-							elements.get(i).scale = elements.get(i).startScale;
-							elements.get(i).alpha = elements.get(i).maxAlpha;
-							elements.get(i).onScreen = elements.get(i).startOnScreen;
+							elements.get(i).rotation = elements.get(i).initialRotation;
+							elements.get(i).scale = elements.get(i).initialScale;
+							elements.get(i).alpha = elements.get(i).initialAlpha;
+							elements.get(i).onScreen = elements.get(i).initialOnScreen;
 						}else
 						{
 							//This object is still fine
@@ -772,16 +772,16 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 							
 						}
 					}
-					if(elements.get(i).rotates){
+					if(elements.get(i).rotating){
 						//Rotation
-						if(elements.get(i).rotatesClockwise){
-							elements.get(i).rotation+= elements.get(i).rotationSpeed;
+						if(elements.get(i).clockwise){
+							elements.get(i).rotation+= elements.get(i).rotationStep;
 						}else
 						{
-							elements.get(i).rotation-= elements.get(i).rotationSpeed;
+							elements.get(i).rotation-= elements.get(i).rotationStep;
 						}
 					}
-					if(elements.get(i).scales){
+					if(elements.get(i).scaling){
 						//Scale
 						//SCALE GOES FROM 0 -> 1
 						if (elements.get(i).scale <= 0){
@@ -805,20 +805,20 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 						
 						if(elements.get(i).growing){
 							//Update
-							elements.get(i).scale+= elements.get(i).scaleSpeed;
+							elements.get(i).scale+= elements.get(i).scaleStep;
 						} else
 						{
 		
-							elements.get(i).scale-= elements.get(i).scaleSpeed;
+							elements.get(i).scale-= elements.get(i).scaleStep;
 							
 						}
-					}if(elements.get(i).fades){
+					}if(elements.get(i).fading){
 						
 						
-							// Turning one step early keeps alpha within 0..maxAlpha. With maxAlpha
+							// Turning one step early keeps alpha within 0..initialAlpha. With initialAlpha
 							// 255 and speed 10, fading turns around at 245 or above. alphaMode 1
 							// and 2 restart the same way scaleMode does.
-							if (elements.get(i).alpha <= elements.get(i).alphaSpeed){
+							if (elements.get(i).alpha <= elements.get(i).alphaStep){
 								if(elements.get(i).randomPosition){
 								//Randomize positions
 									elements.get(i).x = random.nextInt((int) (surfaceWidth-elements.get(i).scale*elements.get(i).bitmap.getWidth()));
@@ -827,9 +827,9 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 									    elements.get(i).fadingIn = true; 
 										if(elements.get(i).alphaMode == 1){
 											//Restart the animation
-											elements.get(i).fadingIn = false; elements.get(i).alpha = elements.get(i).maxAlpha;
+											elements.get(i).fadingIn = false; elements.get(i).alpha = elements.get(i).initialAlpha;
 										}
-							} else if(elements.get(i).alpha >= (elements.get(i).maxAlpha-elements.get(i).alphaSpeed)){
+							} else if(elements.get(i).alpha >= (elements.get(i).initialAlpha-elements.get(i).alphaStep)){
 										elements.get(i).fadingIn = false;
 										if(elements.get(i).alphaMode == 2){
 											//Start the animation again
@@ -838,9 +838,9 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 							}
 							if(elements.get(i).fadingIn){
 								//Update
-								elements.get(i).alpha+= elements.get(i).alphaSpeed;
+								elements.get(i).alpha+= elements.get(i).alphaStep;
 							} else{
-								elements.get(i).alpha-= elements.get(i).alphaSpeed;
+								elements.get(i).alpha-= elements.get(i).alphaStep;
 								
 							}
 						}
@@ -861,7 +861,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			volume = preferences.getFloat("volume", 1f);
 			soundOption = preferences.getString("optionSound", getString(R.string.firstSound));
 			
-			soundResId = UIApplication.sounds.get(soundOption);
+			soundResId = UIApplication.soundResources.get(soundOption);
 			
 			mediaPlayer = MediaPlayer.create(getApplicationContext(), soundResId);
 			
@@ -948,7 +948,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 					volume = GIFCleanSoundWallpaperActivity.this.preferences.getFloat("volume", 1f);
 					soundOption = preferences.getString("optionSound", getString(R.string.firstSound));
 					
-					soundResId = UIApplication.sounds.get(soundOption);
+					soundResId = UIApplication.soundResources.get(soundOption);
 					
 					if(mediaPlayer != null){
 						

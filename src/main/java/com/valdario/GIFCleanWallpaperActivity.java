@@ -450,116 +450,116 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 			}
 			
 		for(int i=0; i<sprites.size(); i++){
-			if(!sprites.get(i).delayed){
+			if(!sprites.get(i).blinking){
 				if(sprites.get(i).moving){
 					// The angle is in degrees with y growing downward, so 0 moves right and 90
 					// moves down. Angle 90 at speed 5 adds about 0 to x and 5 to y.
-					float directionX = (float) Math.cos(sprites.get(i).angle * (Math.PI/180)) * sprites.get(i).speed;
-					float directionY = (float) Math.sin(sprites.get(i).angle * (Math.PI/180)) * sprites.get(i).speed;
+					float directionX = (float) Math.cos(sprites.get(i).direction * (Math.PI/180)) * sprites.get(i).speed;
+					float directionY = (float) Math.sin(sprites.get(i).direction * (Math.PI/180)) * sprites.get(i).speed;
 					sprites.get(i).x += directionX;
 					sprites.get(i).y += directionY;
 
 					/* once off screen, respawn and reset to the next state */
 					if(sprites.get(i).x >= screenWidth + sprites.get(i).bitmap.getWidth() || sprites.get(i).y >= screenHeight + sprites.get(i).bitmap.getHeight() || sprites.get(i).x < 0 - sprites.get(i).bitmap.getWidth() || sprites.get(i).y < 0 - sprites.get(i).bitmap.getHeight()){
-						if(sprites.get(i).visible){
-							if(sprites.get(i).wrapX){
+						if(sprites.get(i).onScreen){
+							if(sprites.get(i).randomPosition){
 								// The nextInt bound must be positive, so the scaled bitmap has to
 								// be smaller than the screen. A 200-pixel bitmap at scale 1 on a
 								// 1080-wide screen gets x in 0..879.
 								sprites.get(i).x = random.nextInt((int) (screenWidth - sprites.get(i).bitmap.getWidth() * sprites.get(i).scale));
 								sprites.get(i).y = random.nextInt((int) (screenHeight - sprites.get(i).bitmap.getHeight() * sprites.get(i).scale));
-								sprites.get(i).visible = true;
+								sprites.get(i).onScreen = true;
 							} else {
 								sprites.get(i).x = sprites.get(i).startX;
 								sprites.get(i).y = sprites.get(i).startY;
 								
 								if(sprites.get(i).x >= screenWidth + sprites.get(i).bitmap.getWidth() || sprites.get(i).y >= screenHeight + sprites.get(i).bitmap.getHeight() || sprites.get(i).x < 0 - sprites.get(i).bitmap.getWidth() || sprites.get(i).y < 0 - sprites.get(i).bitmap.getHeight()){
-									sprites.get(i).visible = false;
+									sprites.get(i).onScreen = false;
 								} else {
-									sprites.get(i).visible = true;
+									sprites.get(i).onScreen = true;
 								}
 							}
 						}
-						// These next values apply after every exit, and nextVisible replaces
+						// These initial values apply after every exit, and initialOnScreen replaces
 						// whatever visibility was set just above.
-						sprites.get(i).rotation = sprites.get(i).nextRotation;
-						sprites.get(i).scale = sprites.get(i).nextScale;
-						sprites.get(i).alpha = sprites.get(i).nextAlpha;
-						sprites.get(i).visible = sprites.get(i).nextVisible;
+						sprites.get(i).rotation = sprites.get(i).initialRotation;
+						sprites.get(i).scale = sprites.get(i).initialScale;
+						sprites.get(i).alpha = sprites.get(i).initialAlpha;
+						sprites.get(i).onScreen = sprites.get(i).initialOnScreen;
 					} else {
-						sprites.get(i).visible = true;
+						sprites.get(i).onScreen = true;
 					}
 				}
 				
 				if(sprites.get(i).rotating){
 					if(sprites.get(i).clockwise){
-						sprites.get(i).rotation += sprites.get(i).rotationSpeed;
+						sprites.get(i).rotation += sprites.get(i).rotationStep;
 					} else {
-						sprites.get(i).rotation -= sprites.get(i).rotationSpeed;
+						sprites.get(i).rotation -= sprites.get(i).rotationStep;
 					}
 				}
 				if(sprites.get(i).scaling){
 					// scaleMode 1 jumps back to full size on reaching 0, and mode 2 restarts from
 					// 0 on reaching 1. Any other mode swings between 0 and 1.
 					if(sprites.get(i).scale <= 0){
-						if(sprites.get(i).wrapX){
+						if(sprites.get(i).randomPosition){
 							sprites.get(i).x = random.nextInt((int) (screenWidth - sprites.get(i).bitmap.getWidth() * sprites.get(i).scale));
 							sprites.get(i).y = random.nextInt((int) (screenHeight - sprites.get(i).bitmap.getHeight() * sprites.get(i).scale));
 						}
-						sprites.get(i).scaleUp = true;
+						sprites.get(i).growing = true;
 						if(sprites.get(i).scaleMode == 1){
-							sprites.get(i).scaleUp = false;
+							sprites.get(i).growing = false;
 							sprites.get(i).scale = 1;
 						}
 					} else if(sprites.get(i).scale >= 1){
-						sprites.get(i).scaleUp = false;
+						sprites.get(i).growing = false;
 						if(sprites.get(i).scaleMode == 2){
-							sprites.get(i).scaleUp = true;
+							sprites.get(i).growing = true;
 							sprites.get(i).scale = 0;
 						}
 					}
-					if(sprites.get(i).scaleUp){
-						sprites.get(i).scale += sprites.get(i).scaleSpeed;
+					if(sprites.get(i).growing){
+						sprites.get(i).scale += sprites.get(i).scaleStep;
 					} else {
-						sprites.get(i).scale -= sprites.get(i).scaleSpeed;
+						sprites.get(i).scale -= sprites.get(i).scaleStep;
 					}
 				}
 				if(sprites.get(i).fading) {
-					// The turning points sit one fadeSpeed inside 0 and nextAlpha, and fadeMode 1
-					// and 2 jump like scaleMode. With fadeSpeed 5 and nextAlpha 255 the turns come
+					// The turning points sit one alphaStep inside 0 and initialAlpha, and alphaMode 1
+					// and 2 jump like scaleMode. With alphaStep 5 and initialAlpha 255 the turns come
 					// at alpha 5 and 250.
-					if(sprites.get(i).alpha <= sprites.get(i).fadeSpeed){
-						if(sprites.get(i).wrapX){
+					if(sprites.get(i).alpha <= sprites.get(i).alphaStep){
+						if(sprites.get(i).randomPosition){
 							sprites.get(i).x = random.nextInt((int) (screenWidth - sprites.get(i).bitmap.getWidth() * sprites.get(i).scale));
 							sprites.get(i).y = random.nextInt((int) (screenHeight - sprites.get(i).bitmap.getHeight() * sprites.get(i).scale));
 						}
-						sprites.get(i).fadeUp = true;
-						if(sprites.get(i).fadeMode == 1){
-							sprites.get(i).fadeUp = false;
-							sprites.get(i).alpha = sprites.get(i).nextAlpha;
+						sprites.get(i).fadingIn = true;
+						if(sprites.get(i).alphaMode == 1){
+							sprites.get(i).fadingIn = false;
+							sprites.get(i).alpha = sprites.get(i).initialAlpha;
 						}
-					} else if(sprites.get(i).alpha >= sprites.get(i).nextAlpha - sprites.get(i).fadeSpeed) { 
-						sprites.get(i).fadeUp = false;
-						if(sprites.get(i).fadeMode == 2){
-							sprites.get(i).fadeUp = true;
+					} else if(sprites.get(i).alpha >= sprites.get(i).initialAlpha - sprites.get(i).alphaStep) { 
+						sprites.get(i).fadingIn = false;
+						if(sprites.get(i).alphaMode == 2){
+							sprites.get(i).fadingIn = true;
 							sprites.get(i).alpha = 0;
 						}
 					}
-					if(sprites.get(i).fadeUp){
-						sprites.get(i).alpha += sprites.get(i).fadeSpeed;
+					if(sprites.get(i).fadingIn){
+						sprites.get(i).alpha += sprites.get(i).alphaStep;
 					} else {
-						sprites.get(i).alpha -= sprites.get(i).fadeSpeed;
+						sprites.get(i).alpha -= sprites.get(i).alphaStep;
 					}
 				}
 			} else {
-				if(sprites.get(i).delay <= 0){
+				if(sprites.get(i).blinkTimer <= 0){
 					sprites.get(i).x = random.nextInt((int) (screenWidth - sprites.get(i).bitmap.getWidth() * sprites.get(i).scale));
 					sprites.get(i).y = random.nextInt((int) (screenHeight - sprites.get(i).bitmap.getHeight() * sprites.get(i).scale));
-						sprites.get(i).delay = sprites.get(i).delayReset;
+						sprites.get(i).blinkTimer = sprites.get(i).blinkInterval;
 				}
-				// Subtracting 20 per frame matches the 20 ms frame delay, so delay counts
-				// milliseconds: a delayReset of 1000 relocates the sprite about once a second.
-				sprites.get(i).delay -= 20;
+				// Subtracting 20 per frame matches the 20 ms frame delay, so blinkTimer counts
+				// milliseconds: a blinkInterval of 1000 relocates the sprite about once a second.
+				sprites.get(i).blinkTimer -= 20;
 			}
 		}
 

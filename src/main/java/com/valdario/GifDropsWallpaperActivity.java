@@ -225,7 +225,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
         void populateDrops() {
 			// The settings drop is added first, so every raindrop is drawn over it.
 			if (settingsShortcut) {
-				RainDrop set = new RainDrop(BitmapFactory.decodeResource(getResources(), R.drawable.settings));
+				RainDrop set = new RainDrop(BitmapFactory.decodeResource(getResources(), R.drawable.settings_icon));
 				set.configure(false);
 				set.configure(false, 0, 0, 5, 55, true);
 				set.configure(false, 5000, 180, 1);
@@ -1314,13 +1314,13 @@ public class GifDropsWallpaperActivity extends WallpaperService {
         	if (surfaceHeight == 0) surfaceHeight = getResources().getDisplayMetrics().heightPixels;
         	
         	for (int i = 0; i < drops.size(); i++) {
-        		if (!drops.get(i).timed) {
+        		if (!drops.get(i).blinking) {
 	        		if (drops.get(i).moving) {
 	        			// angle is in degrees, measured from the +x axis, and canvas y grows
 	        			// downward. For example, 90 gives a step of (0, speed), straight down, and
 	        			// 45 moves speed × 0.707 on each axis per frame.
-	        			float stepX = (float)(Math.cos(drops.get(i).angle * (Math.PI / 180))) * drops.get(i).speed;  
-		    	        float stepY = (float)(Math.sin(drops.get(i).angle * (Math.PI / 180))) * drops.get(i).speed;
+	        			float stepX = (float)(Math.cos(drops.get(i).direction * (Math.PI / 180))) * drops.get(i).speed;  
+		    	        float stepY = (float)(Math.sin(drops.get(i).direction * (Math.PI / 180))) * drops.get(i).speed;
 		    	        
 		    	        drops.get(i).x += stepX;
 		    	        drops.get(i).y += stepY;
@@ -1331,7 +1331,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		    	        	// any edge. Only drops marked onScreen are moved back, either to a
 		    	        	// random spot or to their start.
 		    	        	if (drops.get(i).onScreen) {
-			    	        	if (drops.get(i).respawn) {
+			    	        	if (drops.get(i).randomPosition) {
 			    	        		// Random.nextInt needs a positive bound. The scaled bitmap
 			    	        		// must therefore be smaller than the surface on both axes, or
 			    	        		// this throws IllegalArgumentException. The position is chosen
@@ -1354,11 +1354,11 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		    	        	}
 		    	        	
 		    	        	// Whatever branch ran above, every exit also copies in the drop's
-		    	        	// next* rotation, scale, alpha and onScreen values.
-		    	        	drops.get(i).rotation = drops.get(i).nextRotation;
-		    	        	drops.get(i).scale = drops.get(i).nextScale;
-		    	        	drops.get(i).alpha = drops.get(i).nextAlpha;
-		    	        	drops.get(i).onScreen = drops.get(i).nextOnScreen;
+		    	        	// initial rotation, scale, alpha and onScreen values.
+		    	        	drops.get(i).rotation = drops.get(i).initialRotation;
+		    	        	drops.get(i).scale = drops.get(i).initialScale;
+		    	        	drops.get(i).alpha = drops.get(i).initialAlpha;
+		    	        	drops.get(i).onScreen = drops.get(i).initialOnScreen;
 		    	        } else {
 				            // A moving drop that is still inside the bounds is always marked
 				            // onScreen.
@@ -1366,34 +1366,34 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			            }
 	        		}
 	    			
-	    			// rotationSpeed is added or subtracted once per frame, in degrees, because the
+	    			// rotationStep is added or subtracted once per frame, in degrees, because the
 	    			// value goes straight to Matrix.postRotate.
 	    			if (drops.get(i).rotating) {
-		        		if (drops.get(i).rotatesForward) drops.get(i).rotation += drops.get(i).rotationSpeed; else drops.get(i).rotation -= drops.get(i).rotationSpeed;
+		        		if (drops.get(i).clockwise) drops.get(i).rotation += drops.get(i).rotationStep; else drops.get(i).rotation -= drops.get(i).rotationStep;
 		    		}
 	    			
 	    			if (drops.get(i).scaling) {
-		    			// The scale moves between 0 and 1 by scaleSpeed each frame. With the
+		    			// The scale moves between 0 and 1 by scaleStep each frame. With the
 		    			// default mode it grows and shrinks back and forth. A respawning drop gets
 		    			// a new random spot each time it shrinks to 0 or below.
 		    			if (drops.get(i).scale <= 0) {
-		    				if (drops.get(i).respawn) {
+		    				if (drops.get(i).randomPosition) {
 				    	        drops.get(i).x = random.nextInt((int)(surfaceWidth - (drops.get(i).scale * drops.get(i).bitmap.getWidth())));
 				    	        drops.get(i).y = random.nextInt((int)(surfaceHeight - (drops.get(i).scale * drops.get(i).bitmap.getHeight())));
 		    				}
-				    	    drops.get(i).scalingUp = true;
+				    	    drops.get(i).growing = true;
 				    	    // Mode 1 only ever shrinks: on reaching 0 it jumps back to 1 and
 				    	    // shrinks again.
 				    	    if (drops.get(i).scaleMode == 1) {
-				    	    	drops.get(i).scalingUp = false;
+				    	    	drops.get(i).growing = false;
 				    	    	drops.get(i).scale = 1;
 				    	    }
 		    			} else if (drops.get(i).scale >= 1) {
-		    				drops.get(i).scalingUp = false;
+		    				drops.get(i).growing = false;
 		    				// Mode 2 only ever grows: on reaching 1 it jumps back to 0 and grows
 		    				// again.
 		    				if (drops.get(i).scaleMode == 2) {
-		    					drops.get(i).scalingUp = true;
+		    					drops.get(i).growing = true;
 				    	    	drops.get(i).scale = 0;
 				    	    }
 		    			}
@@ -1401,48 +1401,48 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		        		// The limits are checked before the step, so the scale can overshoot by up
 		        		// to one step for one frame. For example, 0.98 with a step of 0.05 is
 		        		// drawn once at 1.03 before it turns.
-		        		if (drops.get(i).scalingUp) drops.get(i).scale += drops.get(i).scaleSpeed; else drops.get(i).scale -= drops.get(i).scaleSpeed;
+		        		if (drops.get(i).growing) drops.get(i).scale += drops.get(i).scaleStep; else drops.get(i).scale -= drops.get(i).scaleStep;
 		    		}
 	    			
 	    			if (drops.get(i).fading) {
-		    			// Alpha moves between about fadeStep and nextAlpha by fadeStep each frame,
-		    			// so nextAlpha acts as the upper limit. For example, with nextAlpha 200
-		    			// and fadeStep 5 the drop turns back down once alpha reaches 195 or more.
+		    			// Alpha moves between about alphaStep and initialAlpha by alphaStep each frame,
+		    			// so initialAlpha acts as the upper limit. For example, with initialAlpha 200
+		    			// and alphaStep 5 the drop turns back down once alpha reaches 195 or more.
 		    			// A respawning drop gets a new random spot each time it nearly vanishes.
-		    			if (drops.get(i).alpha <= drops.get(i).fadeStep) {
-		    	        	if (drops.get(i).respawn) {
+		    			if (drops.get(i).alpha <= drops.get(i).alphaStep) {
+		    	        	if (drops.get(i).randomPosition) {
 			    	        	drops.get(i).x = random.nextInt((int)(surfaceWidth - (drops.get(i).scale * drops.get(i).bitmap.getWidth())));
 				    	        drops.get(i).y = random.nextInt((int)(surfaceHeight - (drops.get(i).scale * drops.get(i).bitmap.getHeight())));
 		    	        	}
-				    	    drops.get(i).fadingUp = true;
+				    	    drops.get(i).fadingIn = true;
 				    	    // Mode 1 only fades out: when alpha nearly reaches 0 it is reset to
-				    	    // nextAlpha.
-				    	    if (drops.get(i).fadeMode == 1) {
-				    	    	drops.get(i).fadingUp = false;
-				    	    	drops.get(i).alpha = drops.get(i).nextAlpha;
+				    	    // initialAlpha.
+				    	    if (drops.get(i).alphaMode == 1) {
+				    	    	drops.get(i).fadingIn = false;
+				    	    	drops.get(i).alpha = drops.get(i).initialAlpha;
 				    	    }
-		    			} else if (drops.get(i).alpha >= drops.get(i).nextAlpha - drops.get(i).fadeStep) {
-		    				drops.get(i).fadingUp = false;
+		    			} else if (drops.get(i).alpha >= drops.get(i).initialAlpha - drops.get(i).alphaStep) {
+		    				drops.get(i).fadingIn = false;
 		    				// Mode 2 only fades in: when alpha reaches the top it is reset to 0.
-		    				if (drops.get(i).fadeMode == 2) {
-		    					drops.get(i).fadingUp = true;
+		    				if (drops.get(i).alphaMode == 2) {
+		    					drops.get(i).fadingIn = true;
 				    	    	drops.get(i).alpha = 0;
 				    	    }
 		    			}
 		    			
-		        		if (drops.get(i).fadingUp) drops.get(i).alpha += drops.get(i).fadeStep; else drops.get(i).alpha -= drops.get(i).fadeStep;
+		        		if (drops.get(i).fadingIn) drops.get(i).alpha += drops.get(i).alphaStep; else drops.get(i).alpha -= drops.get(i).alphaStep;
 		    		}
         		} else {
-        			// A timed drop stays where it is. Once delayLeft reaches 0 or less, it jumps
-        			// to a random spot inside the surface and its countdown restarts from delay.
-        			if (drops.get(i).delayLeft <= 0) {
+        			// A blinking drop stays where it is. Once blinkTimer reaches 0 or less, it jumps
+        			// to a random spot inside the surface and its countdown restarts from blinkInterval.
+        			if (drops.get(i).blinkTimer <= 0) {
         				drops.get(i).x = random.nextInt((int)(surfaceWidth - (drops.get(i).scale * drops.get(i).bitmap.getWidth())));
         				drops.get(i).y = random.nextInt((int)(surfaceHeight - (drops.get(i).scale * drops.get(i).bitmap.getHeight())));
-        				drops.get(i).delayLeft = drops.get(i).delay;
+        				drops.get(i).blinkTimer = drops.get(i).blinkInterval;
         			}
-        			// Counts down by the 20 ms frame period, so a delay of 2000 moves the drop
+        			// Counts down by the 20 ms frame period, so a blinkInterval of 2000 moves the drop
         			// every 100 frames.
-        			drops.get(i).delayLeft -= 1000 / 50;
+        			drops.get(i).blinkTimer -= 1000 / 50;
         		}
 	        }
         }
