@@ -680,7 +680,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 	
 					Toast.makeText(GIFCleanSoundWallpaperActivity.this, "error: no elements", Toast.LENGTH_SHORT).show();
 				}
-				canvas.restore();
 			
 			
 		}

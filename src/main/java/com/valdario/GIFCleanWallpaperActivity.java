@@ -436,7 +436,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 			} else {
 				Toast.makeText(GIFCleanWallpaperActivity.this, "error: no elements", Toast.LENGTH_SHORT).show();
 			}
-			canvas.restore();
 		}
 		
 		public void updateSprites(Canvas canvas) {

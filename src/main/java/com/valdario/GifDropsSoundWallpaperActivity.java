@@ -1374,7 +1374,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 	        } else {
 	        	Toast.makeText(GifDropsSoundWallpaperActivity.this, "error: no elements", Toast.LENGTH_SHORT).show();
 	        }
-	        canvas.restore();
 	    }
     	
     	/**

@@ -1299,7 +1299,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
         	} else {
         		Toast.makeText(GifDropsWallpaperActivity.this, "error: no elements", 0).show();
         	}
-        	c.restore();
         }
         
         /**
