@@ -15,7 +15,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.service.wallpaper.WallpaperService;
 import android.widget.ListAdapter;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,9 +42,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
-		WallpaperHost.setUpAudio();
-		UIApplication.engines.clear();
-		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs = WallpaperHost.setUp();
 	}
 
 	/** Taps the entry of this key on the screen and returns the dialog it opens. */

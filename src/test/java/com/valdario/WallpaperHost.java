@@ -2,10 +2,12 @@ package com.valdario;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 
 import android.media.MediaPlayer;
@@ -14,6 +16,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,9 +31,14 @@ final class WallpaperHost {
 	private WallpaperHost() {
 	}
 
-	/** The host's audio: every sound plays for a second. */
-	static void setUpAudio() {
+	/**
+	 * The host's audio (every sound plays for a second) and no engines left from an earlier test;
+	 * returns the preferences file that the services open and the settings screen writes.
+	 */
+	static SharedPreferences setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		UIApplication.engines.clear();
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	static WallpaperService.Engine start(Class<? extends WallpaperService> type) {

@@ -16,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
-import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 
 import java.util.List;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the four engines' loops rest on: each engine has its own copy of the loop. */
@@ -43,9 +41,7 @@ public class WallpaperRulesTest {
 
 	@Before
 	public void setUp() {
-		WallpaperHost.setUpAudio();
-		UIApplication.engines.clear();
-		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs = WallpaperHost.setUp();
 	}
 
 	/** A still 10x10 drop at (100, 460), built as the engines build theirs. */

@@ -8,6 +8,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +31,8 @@ public class WallpaperStart {
 	public void start() throws IOException {
 		File out = new File("target/start");
 		out.mkdirs();
-		WallpaperHost.setUpAudio();
-		for (Class<? extends WallpaperService> type : java.util.List.of(GifDropsSoundWallpaperActivity.class,
+		WallpaperHost.setUp();
+		for (Class<? extends WallpaperService> type : List.of(GifDropsSoundWallpaperActivity.class,
 				GifDropsWallpaperActivity.class, GIFCleanSoundWallpaperActivity.class, GIFCleanWallpaperActivity.class)) {
 			WallpaperService.Engine engine = WallpaperHost.start(type);
 			WallpaperHost.runFrames(1000);

@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
-import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
@@ -47,9 +46,7 @@ public class WallpapersTest {
 
 	@Before
 	public void setUp() {
-		WallpaperHost.setUpAudio();
-		UIApplication.engines.clear();
-		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs = WallpaperHost.setUp();
 	}
 
 	@Test
