@@ -1080,7 +1080,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 	            		}
 	            	}
 				
-	            	settingsShortcut = prefs.getBoolean("optionSettings", false);
+	            	settingsShortcut = prefs.getBoolean("optionSettings", Boolean.parseBoolean(getString(R.string.firstSettingsShortcut)));
 	                touchX = event.getX();
 	                touchY = event.getY();
 	            	

@@ -112,7 +112,11 @@ public class WallpapersTest {
 	public void aTapInTheTopLeftCornerOpensTheSettingsWhileTheShortcutIsOn() {
 		for (Class<? extends WallpaperService> type : List.of(GifDropsSoundWallpaperActivity.class,
 				GifDropsWallpaperActivity.class, GIFCleanSoundWallpaperActivity.class)) {
+			prefs.edit().clear().commit();
 			WallpaperService.Engine engine = start(type);
+			engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 70, 0));
+			assertEquals(type + ": nothing stored yet", WallpaperSettings.class.getName(),
+					nextStartedActivity().getComponent().getClassName());
 			prefs.edit().putBoolean("optionSettings", true).commit();
 
 			engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 60, 0));
