@@ -157,9 +157,8 @@ public class SoundDialogPreference extends DialogPreference {
 	    protected void onDialogClosed(boolean positiveResult) {
 	    
 	        super.onDialogClosed(positiveResult);
-	        // Runs on cancel too, and its return value does not block saving.
-	        callChangeListener(selectedTag);
-	        if (positiveResult) 
+	        // The change listener hears of a confirmed choice only, and can refuse it.
+	        if (positiveResult && callChangeListener(selectedTag)) 
 	        {
 	            SharedPreferences.Editor editor = prefs.edit();
 	            editor.putString("optionSound",selectedTag);

@@ -88,9 +88,7 @@ public class VolumeDialogPreference extends DialogPreference  {
 		float Max = volumeSeekBar.getMax();
 	      	float result = progress / Max;
 	     
-	                    callChangeListener(Float.valueOf(result));
-
-	                   if (positiveResult) 
+	                   if (positiveResult && callChangeListener(Float.valueOf(result))) 
 	                  {
 	                	   
 	                    SharedPreferences.Editor editor = prefs.edit();
