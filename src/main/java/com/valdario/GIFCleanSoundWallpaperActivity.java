@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.Christmas.Songs.Live.Wallpaper.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -41,7 +42,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 	public float scaleSmall;
 	public float scaleLarge;
     double lastTime = 0;
-    boolean scaled = false;
     
     Random random;
     
@@ -175,6 +175,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 		private int movieDuration;
 		
 		public ArrayList<RainDrop> elements = new ArrayList<RainDrop>();
+		boolean scaled = false;
 		//fall speed taken from the speed option
 		public float speed;
 		
@@ -264,6 +265,11 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
                 // Clamped to at least 1 so the modulo in updateFrameTime never divides by zero. A
                 // GIF reporting duration 0 stays on frame 0.
                 movieDuration = movie.duration() > 0 ? movie.duration() : 1;
+                try {
+                    movieStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 movieStream = null;
 			}
 			
@@ -395,6 +401,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			preferences.unregisterOnSharedPreferenceChangeListener(this);
 		
 			// Stops the loop before the bitmaps are recycled, so no pending frame draws a recycled
 			// or null bitmap.
@@ -488,9 +495,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				speed = 4f;
 			}
 			
-			// Landscape doubles each element's startX and portrait halves it. Both branches of the
-			// scaled check do the same thing. Every call compounds, so two landscape calls in a
-			// row take startX from 100 to 400.
+			// Landscape doubles each element's startX once and portrait halves it back; scaled
+			// records which applies, so two landscape calls in a row leave 100 at 200.
 			if(width>height){
 				densityOption = preferences.getString("optionFour", getString(R.string.firstRainDropsDensity));
 				speedOption = preferences.getString("optionFive", getString(R.string.firstRainDropsSpeed));
@@ -505,7 +511,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				
 					for (int i = 0; i < elements.size(); i++){
 				
-						elements.get(i).startX = elements.get(i).startX*2;
 						elements.get(i).x = elements.get(i).startX;
 						
 					}
@@ -540,17 +545,15 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 						elements.get(i).x = elements.get(i).startX;
 						
 					}
+					scaled = false;
 
 				} else {
 					
 					for (int i = 0; i < elements.size(); i++){
 					
-						elements.get(i).startX = elements.get(i).startX/2;
 						elements.get(i).x = elements.get(i).startX;
 								
 					}
-					
-					scaled = true;
 				}
 				
 				
@@ -560,11 +563,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			
 			// store the full surface size
 			
-			if(height > maxHeight){
-				maxHeight = height;
-				
-				
-			}
+			maxHeight = height;
 			
 			surfaceWidth = width;
 			
@@ -933,6 +932,11 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				if(movieStream != null) {
 	                movie = Movie.decodeStream(movieStream);
 	                movieDuration = movie.duration() > 0 ? movie.duration() : 1;
+	                try {
+	                    movieStream.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
 	                movieStream = null;
 	                
 				}
@@ -1000,6 +1004,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				}
 				//elements is the ArrayList the engine will use to store all the different elements to animate
 				elements = new ArrayList<RainDrop>();
+				scaled = false;
 				
 				
 				

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.Christmas.Songs.Live.Wallpaper.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -44,8 +45,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 	private boolean visible;
 	
 	double timeOffset = 0;
-	
-	boolean scaled = false;
 	
 	Random random;
 	
@@ -170,6 +169,11 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 				// A zero duration, as from a single-frame GIF, becomes 1 so the modulo in
 				// updateMovieTime never divides by zero.
 				movieDuration = movie.duration() > 0 ? movie.duration() : 1;
+				try {
+					movieStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				movieStream = null;
 			}
 			
@@ -198,6 +202,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 		}
 
 		public ArrayList<RainDrop> sprites = new ArrayList<RainDrop>();
+		boolean scaled = false;
 		private final Paint spritePaint = new Paint();
 		private final Paint rainPaint = new Paint();
 		
@@ -212,6 +217,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
 			// Only this engine's frameRunner is removed from the shared handler.
 			handler.removeCallbacks(frameRunner);
 			
@@ -259,9 +265,8 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 				speedFactor = 4;
 			}
 				
-			// The factor is applied on every call, not only on a rotation. Portrait halves startX
-			// and landscape doubles it, so 300 becomes 150 in portrait and 300 again in landscape,
-			// while two landscape calls in a row give 1200.
+			// Landscape doubles startX once and portrait halves it back, so 300 becomes 600 in
+			// landscape, stays 600 on a second landscape call and is 300 again in portrait.
 			if (width > height) {
 				densityOption = prefs.getString("optionFour",
 						getString(R.string.firstRainDropsDensity));
@@ -273,7 +278,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 				
 				if(scaled == true){
 					for(int i=0; i<sprites.size(); i++){
-						sprites.get(i).startX /= 0.5;
 						sprites.get(i).x  = sprites.get(i).startX;
 					}
 				} else {
@@ -297,18 +301,16 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 						sprites.get(i).startX *= 0.5;
 						sprites.get(i).x = sprites.get(i).startX;
 					}
+					scaled = false;
 				} else {
 					for(int i=0; i<sprites.size(); i++){
-						sprites.get(i).startX *= 0.5;
 						sprites.get(i).x = sprites.get(i).startX;
 					}
-					scaled = true;
 				}
 			}
 			
-			// screenHeight only grows, so after rotating from 1920 tall to 1080 tall it stays
-			// 1920. screenWidth always follows the surface.
-			if(height > screenHeight) { screenHeight = height; }
+			// screenHeight and screenWidth always follow the surface.
+			screenHeight = height;
 			screenWidth = width;
 
 			holder = getSurfaceHolder();
@@ -597,6 +599,11 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 			if (movieStream != null) {
 				movie = Movie.decodeStream(movieStream);
 				movieDuration = movie.duration() > 0 ? movie.duration() : 1;
+				try {
+					movieStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				movieStream = null;
 			}
 			
@@ -619,6 +626,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 			}
 			
 			sprites = new ArrayList<RainDrop>();
+			scaled = false;
 			initSprites();
 
 		}

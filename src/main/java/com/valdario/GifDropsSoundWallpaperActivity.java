@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.Christmas.Songs.Live.Wallpaper.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -55,7 +56,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 	int soundResId;
 	Random random;
 	double frameTime = 0.0;
-	boolean rainScaled = false;
 	
 	@Override
 	public void onCreate() {
@@ -153,6 +153,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 		private final Paint backgroundPaint = new Paint();
 		public boolean soundOn;
 		public String soundOption;
+		boolean rainScaled = false;
 		
 		private final Runnable drawRunnable = new Runnable() {
 			@Override
@@ -205,6 +206,11 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 	                movieDuration = 1;
 	            }
 
+	            try {
+	                gifStream.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
 	            gifStream = null;
 	        }
 			// -1 tells updateTime to restart the movie clock on the next frame.
@@ -1112,6 +1118,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
     	@Override
     	public void onDestroy() {        
     		super.onDestroy();        
+    		prefs.unregisterOnSharedPreferenceChangeListener(this);
     		// Pending draws are cancelled before the bitmaps are recycled. A frame drawn after
     		// this point would reach a recycled or null bitmap.
     		uiHandler.removeCallbacks(drawRunnable);
@@ -1182,8 +1189,8 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 				speedFactor = 4;
 			}
 			
-    	    // In landscape every drop's start x is doubled and the drop is moved there; in
-    	    // portrait it is halved. Each call applies the factor again to the current value.
+    	    // In landscape every drop's start x is doubled once, and in portrait it is halved back;
+    	    // rainScaled records which one applies. Each call moves every drop to its start x.
     	    if (width > height) {
     	    	densityOption = prefs.getString("optionRainDropsDensity", getString(R.string.firstRainDropsDensity));
 				speedOption = prefs.getString("optionRainDropsSpeed", getString(R.string.firstRainDropsSpeed));
@@ -1193,7 +1200,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 				
 				if (rainScaled) {
 	    	    	for (int i = 0; i < drops.size(); i++) {
-						drops.get(i).startX = drops.get(i).startX * 2;
 						drops.get(i).x = drops.get(i).startX;
 					}
 				} else {
@@ -1216,21 +1222,16 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 						drops.get(i).startX = drops.get(i).startX / 2;
 						drops.get(i).x = drops.get(i).startX;
 					}
+					rainScaled = false;
 				} else {
 					for (int i = 0; i < drops.size(); i++) {
-						drops.get(i).startX = drops.get(i).startX / 2;
 						drops.get(i).x = drops.get(i).startX;
 					}
-					
-					rainScaled = true;
 				}
 			}
 
-    	    // canvasHeight never decreases, so the background scale and the respawn area keep the
-    	    // tallest height seen so far, even after the surface gets shorter.
-    	    if (height > canvasHeight) {
-    	    	canvasHeight = height;
-    	    }
+    	    // The background scale and the respawn area follow the surface's current height.
+    	    canvasHeight = height;
 
     	    canvasWidth = width;
     	    getSurfaceHolder();
@@ -1559,6 +1560,11 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 	            // This is the same guard as in the constructor: a zero duration becomes 1, so the
 	            // modulo in updateTime never divides by zero.
 	            movieDuration = movie.duration() > 0 ? movie.duration() : 1;
+	            try {
+	                gifStream.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
 	            gifStream = null;
 	        }
 			// This uses the current canvas size. Before the first onSurfaceChanged, canvasWidth
@@ -1605,6 +1611,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 				drops = null;
 			}
 			drops = new ArrayList<RainDrop>();
+			rainScaled = false;
 			
 			buildDrops();			
 		}

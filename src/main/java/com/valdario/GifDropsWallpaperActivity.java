@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.Christmas.Songs.Live.Wallpaper.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -28,8 +29,8 @@ import java.util.Random;
  */
 public class GifDropsWallpaperActivity extends WallpaperService {
 	/**
-	 * surfaceHeight keeps the largest height reported by onSurfaceChanged. Both sizes stay 0 until
-	 * the first onSurfaceChanged call.
+	 * The size last reported by onSurfaceChanged. Both sizes stay 0 until the first
+	 * onSurfaceChanged call.
 	 */
 	int surfaceHeight;
 	int surfaceWidth;
@@ -59,8 +60,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 	 */
 	public static boolean settingsOpened = false;
 	double pendingDelay = 0;
-	
-	boolean sizesScaled = false;
 	
 	private SharedPreferences preferences;
 	
@@ -135,6 +134,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		long frameStartTime;
     	
 		public ArrayList<RainDrop> drops = new ArrayList<RainDrop>();
+		boolean sizesScaled = false;
     	
 		private final Paint bitmapPaint = new Paint();
 		private final Paint ditherPaint = new Paint();
@@ -191,6 +191,11 @@ public class GifDropsWallpaperActivity extends WallpaperService {
     			// keeps it on its first frame.
     			if (movieDuration <= 0) movieDuration = 1;
     			
+    			try {
+    				movieStream.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
     			movieStream = null;
     		}
     		
@@ -1076,6 +1081,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
         @Override
         public void onDestroy() {
        	super.onDestroy();
+       	preferences.unregisterOnSharedPreferenceChangeListener(this);
             // The pending frame is cancelled before the bitmaps are recycled, so no draw can reach
             // a recycled or null bitmap afterwards.
             handler.removeCallbacks(drawFrameRunnable);
@@ -1122,9 +1128,9 @@ public class GifDropsWallpaperActivity extends WallpaperService {
     			speedFactor = 4;
     		}
     		
-    		// Landscape surfaces double each drop's startX, and portrait ones halve it. Each
-    		// drop's x is also moved to the new startX. For example, a startX of 120 becomes 240
-    		// in landscape or 60 in portrait. Both sizesScaled branches apply the same factor.
+    		// Landscape surfaces double each drop's startX once, and portrait ones halve it back;
+    		// sizesScaled records which applies. Each drop's x is also moved to its startX. For
+    		// example, a startX of 120 becomes 240 in landscape and 120 again in portrait.
     		if (width > height) {
             	densityOption = preferences.getString("optionRainDropsDensity", getString(R.string.firstRainDropsDensity));
         		speedOption = preferences.getString("optionRainDropsSpeed", getString(R.string.firstRainDropsSpeed));
@@ -1134,7 +1140,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
     			
     			if (sizesScaled) {
     				for (int i = 0; i < drops.size(); i++) {
-    					drops.get(i).startX *= 2;
     					drops.get(i).x = drops.get(i).startX;
     				}
     			} else {
@@ -1156,19 +1161,16 @@ public class GifDropsWallpaperActivity extends WallpaperService {
     					drops.get(i).startX /= 2;
     					drops.get(i).x = drops.get(i).startX;
     				}
+    				sizesScaled = false;
     			} else {
     				for (int i = 0; i < drops.size(); i++) {
-    					drops.get(i).startX /= 2;
     					drops.get(i).x = drops.get(i).startX;
     				}
-    				sizesScaled = true;
     			}
             }
     		
-    		// surfaceHeight only ever grows and keeps the largest height seen, while surfaceWidth
-    		// always takes the latest value. For example, 1920 followed by 1080 leaves the height
-    		// at 1920 and the width at the new value.
-    		if (height > surfaceHeight) surfaceHeight = height;
+    		// Both sizes take the latest values, so a rotation rescales the movie to the new surface.
+    		surfaceHeight = height;
     		surfaceWidth = width;
     		
             getSurfaceHolder();
@@ -1472,6 +1474,11 @@ public class GifDropsWallpaperActivity extends WallpaperService {
     			// by zero.
     			if (movieDuration <= 0) movieDuration = 1;
     			
+    			try {
+    				movieStream.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
     			movieStream = null;
     		}
     		
@@ -1495,6 +1502,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
     		// twice.
     		if (drops != null) drops = null;
     		drops = new ArrayList<RainDrop>();
+    		sizesScaled = false;
     		populateDrops();
 		}
     }

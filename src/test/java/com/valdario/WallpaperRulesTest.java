@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Movie;
 import android.graphics.PixelFormat;
 import android.service.wallpaper.WallpaperService;
 
@@ -162,7 +163,7 @@ public class WallpaperRulesTest {
 	}
 
 	@Test
-	public void turningTheScreenDoublesOrHalvesEachStartX() {
+	public void turningTheScreenDoublesEachStartXOnceAndFitsTheMovieToTheNewSize() {
 		for (Class<? extends WallpaperService> type : FOUR) {
 			RainDrop drop = drop();
 			WallpaperService.Engine engine = running(type, drop);
@@ -170,9 +171,16 @@ public class WallpaperRulesTest {
 			engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, HEIGHT, WIDTH);
 			assertEquals(type + ": landscape", 200, drop.startX, 0f);
 			assertEquals(200, drop.x, 0f);
+			engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, HEIGHT, WIDTH);
+			assertEquals(type + ": landscape again", 200, drop.startX, 0f);
+			Movie movie = ReflectionHelpers.getField(engine, "movie");
+			float scaleY = ReflectionHelpers.getField(engine, "scaleY");
+			assertEquals(type + ": the movie fits the landscape height", WIDTH, scaleY * movie.height(), 0.5f);
 			engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
 			assertEquals(type + ": portrait", 100, drop.startX, 0f);
 			assertEquals(100, drop.x, 0f);
+			engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+			assertEquals(type + ": portrait again", 100, drop.startX, 0f);
 		}
 	}
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,14 @@ public class WallpapersTest {
 		assertEquals(R.raw.sound_2, shadowOf(second).getSourceResId());
 		engine.onVisibilityChanged(true);
 		assertTrue(second.isPlaying());
+
+		for (Class<? extends WallpaperService> type : WallpaperRulesTest.FOUR) {
+			WallpaperService.Engine closed = start(type);
+			List<RainDrop> built = drops(closed);
+			closed.onDestroy();
+			prefs.edit().putString("optionRainDropsSpeed", type.getName()).commit();
+			assertSame(type + ": a closed engine stops listening", built, drops(closed));
+		}
 	}
 
 	private static Intent nextStartedActivity() {
