@@ -114,8 +114,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			    }
 			
 		}
-		scaleLarge = (float) getResources().getDisplayMetrics().density; 
-		scaleSmall = (float) getResources().getDisplayMetrics().density;
+		scaleLarge = getResources().getDisplayMetrics().density; 
+		scaleSmall = getResources().getDisplayMetrics().density;
 		random = new Random();
 		
 		
@@ -125,12 +125,11 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
         decodeOptions.inInputShareable = true;
 		
 		
-		density = (float) getResources().getDisplayMetrics().density;
+		density = getResources().getDisplayMetrics().density;
 		screenHeight =  getResources().getDisplayMetrics().heightPixels;
-		screenWidth = (int) getResources().getDisplayMetrics().widthPixels;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		
 		
-		DisplayMetrics metrics = new DisplayMetrics();
 
 		
 	//check if tablet -- 9 inches screen diag or up
@@ -327,13 +326,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				//Fast please
 				speed = 4f;
 			}
-			if(elements != null)
-			{
-				//If we already created this list
-				//We must reset it, we are changing options
-				
-				elements = null;
-			}
 			//elements is the ArrayList the engine will use to store all the different elements to animate
 			elements = new ArrayList<RainDrop>();
 			
@@ -346,8 +338,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 		}
 		void addSettingsIcon(){
 			if (settingsShortcut){
-				Bitmap settingsBitmap;
-				settingsBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.settings_icon);
+				Bitmap settingsBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.settings_icon);
    			   RainDrop settings = new RainDrop(settingsBitmap);
    	   			settings.setRandomPosition(false);
    	   			settings.setMovement(false, 0, 0, 5f, 55f, true);
@@ -477,7 +468,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			raindropsEnabled = preferences.getBoolean("Raindrops", true);
 			
 			screenHeight =  getResources().getDisplayMetrics().heightPixels;
-			screenWidth = (int) getResources().getDisplayMetrics().widthPixels;
+			screenWidth = getResources().getDisplayMetrics().widthPixels;
 			
 			
 			if(speedOption.equals("normal"))
@@ -922,7 +913,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			raindropsEnabled = GIFCleanSoundWallpaperActivity.this.preferences.getBoolean("Raindrops", true);
 			
 			screenHeight =  getResources().getDisplayMetrics().heightPixels;
-			screenWidth = (int) getResources().getDisplayMetrics().widthPixels;
+			screenWidth = getResources().getDisplayMetrics().widthPixels;
 			
 			
 		
@@ -994,13 +985,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				{
 					//Fast please
 					speed = 4f;
-				}
-				if(elements != null)
-				{
-					//If we already created this list
-					//We must reset it, we are changing options
-					
-					elements = null;
 				}
 				//elements is the ArrayList the engine will use to store all the different elements to animate
 				elements = new ArrayList<RainDrop>();

@@ -69,8 +69,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 		displayHeight = getResources().getDisplayMetrics().heightPixels;
 		displayWidth = getResources().getDisplayMetrics().widthPixels;
 		
-		DisplayMetrics dm = new DisplayMetrics();
-        dm = getBaseContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
         // This is the diagonal in inches from pixels and dpi: 1080x1920 at 480 dpi gives about
         // 4.6.
         double screenInches = Math.sqrt(dm.widthPixels * dm.widthPixels
@@ -188,10 +187,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 				speedFactor = 4;
 			}
 			
-			if(sprites != null){ 
-				sprites = null; 
-			}
-			
 			sprites = new ArrayList<RainDrop>();
 			initSprites();
 			
@@ -276,7 +271,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 				rainEnabled = prefs.getBoolean("Rain", true);
 				raindropsEnabled = prefs.getBoolean("Raindrops", true);
 				
-				if(scaled == true){
+				if(scaled){
 					for(int i=0; i<sprites.size(); i++){
 						sprites.get(i).x  = sprites.get(i).startX;
 					}
@@ -296,7 +291,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 				rainEnabled = prefs.getBoolean("Rain", true);
 				raindropsEnabled = prefs.getBoolean("Raindrops", true);
 				
-				if(scaled == true){
+				if(scaled){
 					for(int i=0; i<sprites.size(); i++){
 						sprites.get(i).startX *= 0.5;
 						sprites.get(i).x = sprites.get(i).startX;
@@ -318,8 +313,8 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 			
 			// Each axis is stretched on its own to fill the surface, so the aspect ratio is not
 			// kept: a 540-wide movie on a 1080-wide surface gets scaleX 2.0.
-			scaleX = (float) (1.0f * screenWidth / movie.width());
-			scaleY = (float) (1.0f * screenHeight / movie.height());
+			scaleX = 1.0f * screenWidth / movie.width();
+			scaleY = 1.0f * screenHeight / movie.height();
 
 		}
 		
@@ -607,8 +602,8 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 				movieStream = null;
 			}
 			
-			scaleX = (float) (1.0f * screenWidth / movie.width());
-			scaleY = (float) (1.0f * screenHeight / movie.height());
+			scaleX = 1.0f * screenWidth / movie.width();
+			scaleY = 1.0f * screenHeight / movie.height();
 			
 			movieTime = -1;
 			
@@ -619,10 +614,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 				speedFactor = 0;
 			} else if(speedOption.equals("fast")){
 				speedFactor = 4;
-			}
-			
-			if(sprites != null){ 
-				sprites = null; 
 			}
 			
 			sprites = new ArrayList<RainDrop>();

@@ -97,8 +97,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
         displayHeight = getResources().getDisplayMetrics().heightPixels;
 		displayWidth = getResources().getDisplayMetrics().widthPixels;
 		
-		DisplayMetrics dm = new DisplayMetrics();
-        dm = getBaseContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
         // The screen diagonal in inches, from the pixel size over densityDpi. A 1080x1920 screen
         // at 480 dpi gives sqrt(1080² + 1920²) / 480 ≈ 2203 / 480 ≈ 4.6 inches. densityDpi is a
         // generalised density bucket, so the result is an estimate.
@@ -251,9 +250,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 				speedFactor = 4;
 			}
 			
-			if (drops != null) {
-				drops = null;
-			}
 			drops = new ArrayList<RainDrop>();
 			
 			buildDrops();		
@@ -1607,9 +1603,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 			}
 			
 			// buildDrops only appends, so a fresh list is needed to avoid duplicating every drop.
-			if (drops != null) {
-				drops = null;
-			}
 			drops = new ArrayList<RainDrop>();
 			rainScaled = false;
 			

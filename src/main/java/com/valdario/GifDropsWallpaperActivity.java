@@ -82,7 +82,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		displayHeight = getResources().getDisplayMetrics().heightPixels;
 		displayWidth = getResources().getDisplayMetrics().widthPixels;
 		
-        DisplayMetrics metrics = new DisplayMetrics();
         DisplayMetrics sca = getBaseContext().getResources().getDisplayMetrics();
         // screen diagonal in inches; large screens get bigger drops
 		double y = Math.sqrt(sca.widthPixels * sca.widthPixels + sca.heightPixels * sca.heightPixels) / sca.densityDpi;		
@@ -213,7 +212,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
     		}
     		
     		// populateDrops appends to drops, so it has to start from an empty list.
-    		if (drops != null) drops = null;
     		drops = new ArrayList<RainDrop>();
     		populateDrops();
     		
@@ -1500,7 +1498,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
     		
     		// populateDrops only appends, so the list must be new here or the drops would be added
     		// twice.
-    		if (drops != null) drops = null;
     		drops = new ArrayList<RainDrop>();
     		sizesScaled = false;
     		populateDrops();

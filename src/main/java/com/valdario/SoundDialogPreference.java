@@ -58,7 +58,7 @@ public class SoundDialogPreference extends DialogPreference {
         // a match.
         selectedSoundResId = R.raw.sound_1;
         
-        radioGroup = (RadioGroup) view.findViewById(R.id.radio_sound_selection);
+        radioGroup = view.findViewById(R.id.radio_sound_selection);
 
         
       View.OnClickListener onClickListener = new View.OnClickListener() {

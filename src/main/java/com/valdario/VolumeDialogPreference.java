@@ -38,7 +38,7 @@ public class VolumeDialogPreference extends DialogPreference  {
 
           volume = prefs.getFloat("volume",1f);
           
-          volumeSeekBar = (SeekBar) view.findViewById(R.id.volumeSeekBar);
+          volumeSeekBar = view.findViewById(R.id.volumeSeekBar);
 
           // Stored value is a fraction: 0.5 with max 100 gives progress 50; the cast truncates.
           volumeSeekBar.setProgress((int) (volume *volumeSeekBar.getMax()));
@@ -88,7 +88,7 @@ public class VolumeDialogPreference extends DialogPreference  {
 		float Max = volumeSeekBar.getMax();
 	      	float result = progress / Max;
 	     
-	                   if (positiveResult && callChangeListener(Float.valueOf(result))) 
+	                   if (positiveResult && callChangeListener(result)) 
 	                  {
 	                	   
 	                    SharedPreferences.Editor editor = prefs.edit();
