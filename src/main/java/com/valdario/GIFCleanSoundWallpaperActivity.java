@@ -41,7 +41,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 	
 	public float scaleSmall;
 	public float scaleLarge;
-    double lastTime = 0;
     
     Random random;
     
@@ -201,7 +200,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 		//start time of the GIF playback
 		long frameStart;
 		int frameTime;
-		Matrix matrix = new Matrix();
 		public InputStream movieStream;
 		Canvas canvas;
 		float scaleX;

@@ -44,7 +44,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 	
 	private boolean visible;
 	
-	double timeOffset = 0;
 	
 	Random random;
 	
@@ -116,7 +115,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 		
 		float scaleX, scaleY;
 		
-		Matrix spriteMatrix = new Matrix();
 
 		GifEngine() {
 

@@ -55,7 +55,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 	private SharedPreferences prefs;
 	int soundResId;
 	Random random;
-	double frameTime = 0.0;
 	
 	@Override
 	public void onCreate() {
@@ -147,7 +146,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 		long lastTime;
 		SurfaceHolder surfaceHolder;
 		Canvas drawCanvas;
-		Matrix transform = new Matrix();
 		private final Paint dropPaint = new Paint();
 		private final Paint backgroundPaint = new Paint();
 		public boolean soundOn;

@@ -59,7 +59,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 	 * ever sets it to true.
 	 */
 	public static boolean settingsOpened = false;
-	double pendingDelay = 0;
 	
 	private SharedPreferences preferences;
 	
@@ -116,7 +115,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
     	public boolean raindropsEnabled;
 		private Movie movie;
 		
-		Matrix drawMatrix;
 		float scaleX;
 		float scaleY;
 		
@@ -149,7 +147,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 	    };
 
         GifDropsEngine() {
-            drawMatrix = new Matrix();
         	
         	bitmapPaint.setTextSize(72);
     		bitmapPaint.setAntiAlias(true); 

@@ -19,9 +19,6 @@ import com.Christmas.Songs.Live.Wallpaper.R;
 public class SoundDialogPreference extends DialogPreference {
 
 	
-	int soundIndex= 0;
-	int pendingCount = 0;
-	int cycleCount = 0;
 
 
 
