@@ -712,7 +712,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			
 					// Counts down 20 per frame to match the 20 ms repost. A delay of 1000
 					// teleports about every 50 frames.
-					elements.get(i).blinkTimer -= 20;
+					elements.get(i).blinkTimer -= RainDrop.FRAME_MILLIS;
 			
 					//we go to next object in the list
 					continue;
@@ -894,7 +894,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 		updateElements(canvas);
 
 		// The 20 ms delay caps the loop at about 50 frames per second.
-		handler.postDelayed(drawTask, 20);
+		handler.postDelayed(drawTask, RainDrop.FRAME_MILLIS);
 
 	}
 		

@@ -398,7 +398,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 			handler.removeCallbacks(frameRunner);
 			
 			updateSprites(canvas);
-			handler.postDelayed(frameRunner, 20);
+			handler.postDelayed(frameRunner, RainDrop.FRAME_MILLIS);
 
 		}
 
@@ -553,7 +553,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
 				}
 				// Subtracting 20 per frame matches the 20 ms frame delay, so blinkTimer counts
 				// milliseconds: a blinkInterval of 1000 relocates the sprite about once a second.
-				sprites.get(i).blinkTimer -= 20;
+				sprites.get(i).blinkTimer -= RainDrop.FRAME_MILLIS;
 			}
 		}
 

@@ -1334,7 +1334,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
     		updateDrops(drawCanvas);
     		// Frames are 20 ms apart, about 50 per second. Blinking drops count their timers down
     		// by the same 20 each frame.
-    		uiHandler.postDelayed(drawRunnable, 20);
+    		uiHandler.postDelayed(drawRunnable, RainDrop.FRAME_MILLIS);
     	}
     	
     	/**
@@ -1399,7 +1399,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 					}
 					// The timer counts down by the 20 ms posting delay, so blinkInterval is
 					// measured in milliseconds, ignoring the time spent drawing.
-					drops.get(i).blinkTimer -= 20;
+					drops.get(i).blinkTimer -= RainDrop.FRAME_MILLIS;
 				} else {
 				
 	    			//update movement - direction, speed

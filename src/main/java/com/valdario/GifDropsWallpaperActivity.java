@@ -1258,7 +1258,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
             // Schedules the next frame in 1000 / 50 = 20 ms, which gives at most 50 frames per
             // second. The loop keeps itself going until onVisibilityChanged(false),
             // onSurfaceDestroyed or onDestroy removes the callback.
-            handler.postDelayed(drawFrameRunnable, 1000 / 50);
+            handler.postDelayed(drawFrameRunnable, RainDrop.FRAME_MILLIS);
         }
         
         /**
@@ -1438,7 +1438,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
         			}
         			// Counts down by the 20 ms frame period, so a blinkInterval of 2000 moves the drop
         			// every 100 frames.
-        			drops.get(i).blinkTimer -= 1000 / 50;
+        			drops.get(i).blinkTimer -= RainDrop.FRAME_MILLIS;
         		}
 	        }
         }
