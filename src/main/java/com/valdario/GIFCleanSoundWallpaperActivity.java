@@ -63,7 +63,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 	
 	//this is the size of the wallpaper surface, rather than the screen
 	int surfaceWidth;
-	int maxHeight;
+	int surfaceHeight;
 	
 
 	//the sound
@@ -162,13 +162,13 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 	
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
-		return new RainEngine();
+		return new GifEngine();
 	}
 	/**
 	 * One engine per wallpaper instance; a preview and the home screen can run at the same time.
 	 * Each engine owns its own drawTask and element list but shares the service's MediaPlayer.
 	 */
-	class RainEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
+	class GifEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 		private Movie movie;
 		private int movieDuration;
 		
@@ -216,7 +216,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 		public float touchY;
 		
 		
-		RainEngine() {
+		GifEngine() {
 			//set up the drawPaint object with default settings
 			drawPaint.setTextSize(72);
 			drawPaint.setAntiAlias(true);
@@ -234,7 +234,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			preferences.registerOnSharedPreferenceChangeListener(this);
 			
 			// Runs the full preference load once. This opens the GIF, prepares the sound and
-			// builds the element list. surfaceWidth and maxHeight may still be 0 here, so
+			// builds the element list. surfaceWidth and surfaceHeight may still be 0 here, so
 			// scaleX/scaleY stay 0 until onSurfaceChanged sets them.
 			onSharedPreferenceChanged(preferences, null);
 			
@@ -552,7 +552,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			
 			// store the full surface size
 			
-			maxHeight = height;
+			surfaceHeight = height;
 			
 			surfaceWidth = width;
 			
@@ -563,7 +563,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 			// Multiplying by 1f forces float division. A 1080 pixel wide surface and a 360 pixel
 			// wide GIF give scaleX 3.0.
 			scaleX = 1f * surfaceWidth / movie.width();
-			scaleY = 1f * maxHeight / movie.height();
+			scaleY = 1f * surfaceHeight / movie.height();
 
 		}
 
@@ -689,8 +689,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				surfaceWidth = getResources().getDisplayMetrics().widthPixels;
 			}
 			
-			if (maxHeight == 0){
-				maxHeight = getResources().getDisplayMetrics().heightPixels;
+			if (surfaceHeight == 0){
+				surfaceHeight = getResources().getDisplayMetrics().heightPixels;
 			}
 			
 			for(int i=0;i<elements.size();i++)
@@ -705,7 +705,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 						// surface and a 100 pixel bitmap at scale 1.5 give x in 0..929. nextInt
 						// throws if the scaled bitmap is as wide or as tall as the surface.
 						elements.get(i).x = random.nextInt((int) (surfaceWidth-elements.get(i).scale*elements.get(i).bitmap.getWidth()));
-						elements.get(i).y = random.nextInt((int) (maxHeight-elements.get(i).scale*elements.get(i).bitmap.getHeight()));
+						elements.get(i).y = random.nextInt((int) (surfaceHeight-elements.get(i).scale*elements.get(i).bitmap.getHeight()));
 						//We reload the delay
 						elements.get(i).blinkTimer = elements.get(i).blinkInterval;
 					}
@@ -720,17 +720,17 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				
 					if(elements.get(i).moving){
 						//Move along the element's angle
-						float x = (float) Math.cos(elements.get(i).direction*(Math.PI/180))*elements.get(i).speed;
-						float y = (float) Math.sin(elements.get(i).direction*(Math.PI/180))*elements.get(i).speed;
-						elements.get(i).x+= x;
-						elements.get(i).y+= y;
+						float stepX = (float) Math.cos(elements.get(i).direction*(Math.PI/180))*elements.get(i).speed;
+						float stepY = (float) Math.sin(elements.get(i).direction*(Math.PI/180))*elements.get(i).speed;
+						elements.get(i).x+= stepX;
+						elements.get(i).y+= stepY;
 						//If we should reposition some element
-						if(elements.get(i).x >= surfaceWidth+elements.get(i).bitmap.getWidth() || elements.get(i).y >= maxHeight+elements.get(i).bitmap.getHeight() || elements.get(i).x < 0-elements.get(i).bitmap.getWidth() || elements.get(i).y < 0-elements.get(i).bitmap.getHeight()){
+						if(elements.get(i).x >= surfaceWidth+elements.get(i).bitmap.getWidth() || elements.get(i).y >= surfaceHeight+elements.get(i).bitmap.getHeight() || elements.get(i).x < 0-elements.get(i).bitmap.getWidth() || elements.get(i).y < 0-elements.get(i).bitmap.getHeight()){
 							if(elements.get(i).onScreen){
 								
 								if(elements.get(i).randomPosition){
 									elements.get(i).x = random.nextInt((int) (surfaceWidth-elements.get(i).scale*elements.get(i).bitmap.getWidth()));
-									elements.get(i).y = random.nextInt((int) (maxHeight-elements.get(i).scale*elements.get(i).bitmap.getHeight()));
+									elements.get(i).y = random.nextInt((int) (surfaceHeight-elements.get(i).scale*elements.get(i).bitmap.getHeight()));
 									elements.get(i).onScreen = true;
 								}else
 								{
@@ -738,7 +738,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 									elements.get(i).x = elements.get(i).startX;
 									elements.get(i).y = elements.get(i).startY;
 									//Checks again if not valid..
-									if(elements.get(i).x >= surfaceWidth+elements.get(i).bitmap.getWidth() || elements.get(i).y >= maxHeight+elements.get(i).bitmap.getHeight() || elements.get(i).x < 0-elements.get(i).bitmap.getWidth() || elements.get(i).y < 0-elements.get(i).bitmap.getHeight())
+									if(elements.get(i).x >= surfaceWidth+elements.get(i).bitmap.getWidth() || elements.get(i).y >= surfaceHeight+elements.get(i).bitmap.getHeight() || elements.get(i).x < 0-elements.get(i).bitmap.getWidth() || elements.get(i).y < 0-elements.get(i).bitmap.getHeight())
 									{
 										elements.get(i).onScreen = false;
 									} else {
@@ -775,7 +775,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 							if(elements.get(i).randomPosition){
 							//Randomize positions
 									elements.get(i).x = random.nextInt((int) (surfaceWidth-elements.get(i).scale*elements.get(i).bitmap.getWidth()));
-									elements.get(i).y = random.nextInt((int) (maxHeight-elements.get(i).scale*elements.get(i).bitmap.getHeight()));
+									elements.get(i).y = random.nextInt((int) (surfaceHeight-elements.get(i).scale*elements.get(i).bitmap.getHeight()));
 							}
 								    elements.get(i).growing = true; 
 									if(elements.get(i).scaleMode == 1){
@@ -809,7 +809,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 								if(elements.get(i).randomPosition){
 								//Randomize positions
 									elements.get(i).x = random.nextInt((int) (surfaceWidth-elements.get(i).scale*elements.get(i).bitmap.getWidth()));
-									elements.get(i).y = random.nextInt((int) (maxHeight-elements.get(i).scale*elements.get(i).bitmap.getHeight()));
+									elements.get(i).y = random.nextInt((int) (surfaceHeight-elements.get(i).scale*elements.get(i).bitmap.getHeight()));
 								}						
 									    elements.get(i).fadingIn = true; 
 										if(elements.get(i).alphaMode == 1){
@@ -931,7 +931,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 				}
 				
 				scaleX = 1f * surfaceWidth / movie.width();
-				scaleY = 1f * maxHeight / movie.height();
+				scaleY = 1f * surfaceHeight / movie.height();
 			
 				// Any preference change restarts the GIF from its first frame.
 				frameTime = -1;

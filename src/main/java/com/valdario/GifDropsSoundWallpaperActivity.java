@@ -1408,10 +1408,10 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService  {
 						// gives cos 0 and sin 1, a straight fall of speed pixels per frame. A
 						// direction of 45 moves about 0.707 * speed on each axis, so speed 3 adds
 						// about 2.12 to both x and y.
-						float x = (float) Math.cos(drops.get(i).direction * (Math.PI / 180)) * drops.get(i).speed;
-			    		float y = (float) Math.sin(drops.get(i).direction * (Math.PI / 180)) * drops.get(i).speed;
-			    		drops.get(i).x += x;
-			    		drops.get(i).y += y;
+						float stepX = (float) Math.cos(drops.get(i).direction * (Math.PI / 180)) * drops.get(i).speed;
+			    		float stepY = (float) Math.sin(drops.get(i).direction * (Math.PI / 180)) * drops.get(i).speed;
+			    		drops.get(i).x += stepX;
+			    		drops.get(i).y += stepY;
 			    		// The margin of one full bitmap width or height lets a drop leave the
 			    		// canvas completely before it respawns.
 			    		if (drops.get(i).x >= canvasWidth + drops.get(i).bitmap.getWidth() || drops.get(i).y >= canvasHeight + drops.get(i).bitmap.getHeight() || 

@@ -81,13 +81,13 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		displayHeight = getResources().getDisplayMetrics().heightPixels;
 		displayWidth = getResources().getDisplayMetrics().widthPixels;
 		
-        DisplayMetrics sca = getBaseContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
         // screen diagonal in inches; large screens get bigger drops
-		double y = Math.sqrt(sca.widthPixels * sca.widthPixels + sca.heightPixels * sca.heightPixels) / sca.densityDpi;		
-		// y is the screen diagonal in inches. For example, 1080x1920 at 480 dpi gives about 4.6
+		double screenInches = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels) / dm.densityDpi;		
+		// For example, 1080x1920 at 480 dpi gives about 4.6
 		// and is unchanged, while 1600x2560 at 320 dpi gives about 9.4. Above 9, density and
 		// wideDensity double and smallDensity drops to 60%.
-		if (y > 9) {
+		if (screenInches > 9) {
 			density *= 2;
 			wideDensity *= 2;
 			smallDensity *= 0.6;

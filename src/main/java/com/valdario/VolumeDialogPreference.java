@@ -68,9 +68,9 @@ public class VolumeDialogPreference extends DialogPreference  {
           
           String selectedTag = prefs.getString("optionSound",context.getString(R.string.firstSound));
          // The stored tag must be a key in soundResources.
-         int resultId = UIApplication.soundResources.get(selectedTag);
+         int soundResId = UIApplication.soundResources.get(selectedTag);
          
-         previewPlayer = MediaPlayer.create(context, resultId);
+         previewPlayer = MediaPlayer.create(context, soundResId);
          previewPlayer.setVolume(volume, volume);
          previewPlayer.setLooping(true);
          previewPlayer.start();
@@ -85,8 +85,8 @@ public class VolumeDialogPreference extends DialogPreference  {
 	      // Recomputed from the seek bar rather than the volume field; float division keeps the
 	      // fraction.
 	      float progress = volumeSeekBar.getProgress();
-		float Max = volumeSeekBar.getMax();
-	      	float result = progress / Max;
+		float max = volumeSeekBar.getMax();
+	      	float result = progress / max;
 	     
 	                   if (positiveResult && callChangeListener(result)) 
 	                  {

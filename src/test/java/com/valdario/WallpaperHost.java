@@ -65,8 +65,8 @@ final class WallpaperHost {
 			((GifDropsSoundWallpaperActivity.GifDropsEngine) engine).drawFrame(canvas);
 		} else if (engine instanceof GifDropsWallpaperActivity.GifDropsEngine) {
 			((GifDropsWallpaperActivity.GifDropsEngine) engine).drawScene(canvas);
-		} else if (engine instanceof GIFCleanSoundWallpaperActivity.RainEngine) {
-			((GIFCleanSoundWallpaperActivity.RainEngine) engine).drawFrame(canvas);
+		} else if (engine instanceof GIFCleanSoundWallpaperActivity.GifEngine) {
+			((GIFCleanSoundWallpaperActivity.GifEngine) engine).drawFrame(canvas);
 		} else {
 			((GIFCleanWallpaperActivity.GifEngine) engine).drawScene(canvas);
 		}
@@ -100,8 +100,8 @@ final class WallpaperHost {
 			((GifDropsSoundWallpaperActivity.GifDropsEngine) engine).updateDrops(null);
 		} else if (engine instanceof GifDropsWallpaperActivity.GifDropsEngine) {
 			((GifDropsWallpaperActivity.GifDropsEngine) engine).updateDrops(null);
-		} else if (engine instanceof GIFCleanSoundWallpaperActivity.RainEngine) {
-			((GIFCleanSoundWallpaperActivity.RainEngine) engine).updateElements(null);
+		} else if (engine instanceof GIFCleanSoundWallpaperActivity.GifEngine) {
+			((GIFCleanSoundWallpaperActivity.GifEngine) engine).updateElements(null);
 		} else {
 			((GIFCleanWallpaperActivity.GifEngine) engine).updateSprites(null);
 		}
