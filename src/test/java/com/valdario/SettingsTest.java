@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7 to 9: the settings screen and its two dialogs, as a user works them. */
+/** The settings screen and its two dialogs, as a user works them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
