@@ -225,13 +225,13 @@ public class GifDropsWallpaperActivity extends WallpaperService {
         void populateDrops() {
 			// The settings drop is added first, so every raindrop is drawn over it.
 			if (settingsShortcut) {
-				RainDrop set = new RainDrop(BitmapFactory.decodeResource(getResources(), R.drawable.settings_icon));
-				set.configure(false);
-				set.configure(false, 0, 0, 5, 55, true);
-				set.configure(false, 5000, 180, 1);
-				set.configure(false, 5000, 1.0f, 0);
-				set.configure(false, 2000, 0, false);
-				drops.add(set);
+				RainDrop settingsIcon = new RainDrop(BitmapFactory.decodeResource(getResources(), R.drawable.settings_icon));
+				settingsIcon.configure(false);
+				settingsIcon.configure(false, 0, 0, 5, 55, true);
+				settingsIcon.configure(false, 5000, 180, 1);
+				settingsIcon.configure(false, 5000, 1.0f, 0);
+				settingsIcon.configure(false, 2000, 0, false);
+				drops.add(settingsIcon);
 			}
 			if (raindropsEnabled) {
 				if (densityOption.equals("low")) {
