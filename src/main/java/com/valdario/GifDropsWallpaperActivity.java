@@ -1255,7 +1255,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
             // several places therefore never leaves two loops running at once.
             handler.removeCallbacks(drawFrameRunnable);
             updateDrops(frameCanvas);
-            // Schedules the next frame in 1000 / 50 = 20 ms, which gives at most 50 frames per
+            // Schedules the next frame in FRAME_MILLIS = 20 ms, which gives at most 50 frames per
             // second. The loop keeps itself going until onVisibilityChanged(false),
             // onSurfaceDestroyed or onDestroy removes the callback.
             handler.postDelayed(drawFrameRunnable, RainDrop.FRAME_MILLIS);
@@ -1294,7 +1294,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
     	    		c.drawBitmap(drops.get(i).bitmap, dropMatrix, bitmapPaint);
     	    	}
         	} else {
-        		Toast.makeText(GifDropsWallpaperActivity.this, "error: no elements", 0).show();
+        		Toast.makeText(GifDropsWallpaperActivity.this, "error: no elements", Toast.LENGTH_SHORT).show();
         	}
         }
         
